@@ -87,12 +87,11 @@ public class ApiService implements IApiService {
 	
 	@Override
 	public void registerDevice(String pushId, String lang) throws ApiException {
-		registeringDevice = true;
-		
 		checkInternetConnection();
 		
 		String response = ApiHandler.registerDevice(pushId, XMLConfigHelper.getString("app", "platformid"), XMLConfigHelper.getString("app", "webclientid"), lang);
 		
+		registeringDevice = true;
 		try {
 			JSONObject json = new JSONObject(response);
 			

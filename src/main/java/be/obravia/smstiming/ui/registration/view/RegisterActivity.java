@@ -348,7 +348,7 @@ public class RegisterActivity extends STActivity {
 		emailEditText.setText(user.getEmail());
 		mobileEditText.setText(user.getMobileNumber());
 		phoneEditText.setText(user.getPhoneNumber());
-		idpassportEditText.setText(user.getPhoneNumber());
+		idpassportEditText.setText(user.getIdPassport());
 		//send mail checkbox
 		if (mOnlyUpdateUser) {
 			// In update mode the checkboxes show the stored choices; a new registration starts

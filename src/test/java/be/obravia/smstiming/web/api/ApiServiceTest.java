@@ -1,0 +1,195 @@
+package be.obravia.smstiming.web.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import be.obravia.smstiming.data.core.DatabaseManager;
+import be.obravia.smstiming.data.models.Gender;
+import be.obravia.smstiming.data.models.User;
+import be.obravia.smstiming.data.models.Visibility;
+import be.obravia.smstiming.data.models.track.Track;
+import be.obravia.smstiming.system.ApplicationController;
+import be.obravia.smstiming.system.SettingsHelper;
+import be.obravia.smstiming.util.ImageUtil;
+import be.obravia.smstiming.util.TranslationHelper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.api.ApiStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiServiceTest {
+
+	private ApplicationController app;
+	private IApiService api;
+	private SettingsHelper settings;
+	private DatabaseManager dm;
+
+	@Before
+	public void setUp() {
+		ApiStubServer.start();
+		ApiStubServer.reset();
+		app = ApplicationController.instance();
+		api = app.getApiService();
+		settings = app.getSettingsHelper();
+		dm = app.getDatabaseManager();
+	}
+
+	@Test
+	public void deviceRegistrationAndTokenResetOnNotAuthorized() throws Exception {
+		api.registerDevice("push-1", "en");
+		String token = settings.getDeviceToken();
+		assertEquals(36, token.length());
+
+		settings.setDeviceToken("unknown");
+		assertEquals(ApiExceptionType.NotAuthorized, failure(() -> api.basicLogin("anna@example.com")).getExceptionType());
+		assertNull(settings.getDeviceToken());
+
+		// the next call registers the device again
+		assertEquals("1", api.basicLogin("anna@example.com").getId());
+		assertNotEquals(token, settings.getDeviceToken());
+	}
+
+	@Test
+	public void loginFoundAndNotFound() throws Exception {
+		User anna = api.basicLogin("AP1001");
+		assertEquals("Anna", anna.getFirstname());
+		assertEquals("3,1,2,0", anna.getSimpleRaceResults());
+		assertEquals(ApiExceptionType.NotFound, failure(() -> api.basicLogin("nobody@example.com")).getExceptionType());
+		assertEquals(36, settings.getDeviceToken().length());
+
+		// Facebook: an account with the Facebook user's name is offered, then confirmed by its e-mail
+		FacebookLoginException possible = (FacebookLoginException) failure(() -> api.facebookLogin("100000000000002", "fb"));
+		assertEquals("2", possible.getPossibleUsers().get(0).getId());
+		assertEquals(ApiExceptionType.NotFound, failure(() -> api.confirmFacebookAccount("2", "anna@example.com", "100000000000002", "fb")).getExceptionType());
+		assertEquals("Bram", api.confirmFacebookAccount("2", "bram@example.com", "100000000000002", "fb").getFirstname());
+		assertEquals("2", api.facebookLogin("100000000000002", "fb").getId());
+
+		// no account: the Facebook profile to register with, or nothing
+		assertEquals("Dana", ((FacebookLoginException) failure(() -> api.facebookLogin("100000000000004", "fb"))).getFacebookUser().getFirstname());
+		assertEquals(ApiException.class, failure(() -> api.facebookLogin("100000000000001", "fb")).getClass());
+	}
+
+	@Test
+	public void registerWithPictureUpload() throws Exception {
+		User chris = api.registerUser(form("chris@example.com"));
+		assertEquals("5", chris.getId());
+		assertEquals(6, chris.getConfirmationCode().length());
+		assertNull(chris.getExpireDate());
+		assertEquals(0, chris.getBirthday().getTime());
+		assertEquals("Speedy", dm.getUserDM().getById("5").getNickname());
+
+		byte[] picture = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 };
+		assertTrue(api.uploadUserPicture(picture, "image/jpeg"));
+		try (InputStream in = new URL(ImageUtil.getProfilePicUrl(app)).openStream()) {
+			assertArrayEquals(picture, in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void appDataSyncIntoTheDMsWithDeletesAndMods() throws Exception {
+		Track stale = new Track();
+		stale.setId("3");
+		stale.setName("Closed track");
+		dm.getTrackDM().add(stale);
+
+		api.getAllAppData();
+		assertEquals("Show this code at the counter to activate your race licence.", TranslationHelper.getTranslation("SLQRCODEDESC"));
+		Track indoor = dm.getTrackDM().getById("1");
+		assertEquals("Indoor track", indoor.getName());
+		assertTrue(indoor.getImage().startsWith("<svg"));
+		assertEquals("Start / finish", dm.getTrackInfoDM().getById("1").getTitle());
+		assertEquals("Prices", dm.getPracticalItemDM().getById("2").getTitle());
+		assertNull(dm.getTrackDM().getById("3"));
+		assertEquals("ws://localhost:18081", app.getLiveSocketUrl());
+
+		// while the stored Mods match, unchanged sections are not sent again
+		indoor.setName("Renamed");
+		dm.getTrackDM().update(indoor);
+		api.getAllAppData();
+		assertEquals("Renamed", dm.getTrackDM().getById("1").getName());
+		app.getSharedPreferences("AppMods", Context.MODE_PRIVATE).edit().clear().commit();
+		api.getAllAppData();
+		assertEquals("Indoor track", dm.getTrackDM().getById("1").getName());
+	}
+
+	@Test
+	public void customerDataSyncAndMembership() throws Exception {
+		api.basicLogin("anna@example.com");
+		api.getAllCustomerData(false);
+
+		User me = dm.getUserDM().getCurrentUser();
+		assertEquals("1", me.getId());
+		assertTrue(me.isLoggedIn());
+		assertEquals("AP1001", me.getConfirmationCode());
+		Cursor races = dm.getDriverDM().cursorGetAllByUserId("1", null, true);
+		assertEquals(3, races.getCount());
+		races.close();
+		assertEquals("Flash", dm.getUserDM().getById("4").getNickname());
+		assertEquals("3", dm.getFacebookFriendDM().getById("100000000000005").getUserId());
+		assertEquals(2, dm.getMessageDM().getUnreadMessagesCount());
+
+		api.markMessagesRead(new Vector<String>(Arrays.asList("2")));
+		api.getAllCustomerData(false);
+		assertEquals(1, dm.getMessageDM().getUnreadMessagesCount());
+
+		// an expired membership is no valid one until the venue gives one
+		assertFalse(api.hasValidMembership());
+		ApiStubServer.setMembership("1", true);
+		assertTrue(api.hasValidMembership());
+	}
+
+	@Test
+	public void newsPaging() throws Exception {
+		assertEquals("News 25", api.getNews("1", 10).get(0).getTitle());
+		assertEquals("News 15", api.getNews("2", 10).get(0).getTitle());
+		assertEquals(5, api.getNews("3", 10).size());
+	}
+
+	@Test
+	public void statusToTypeMapping() throws Exception {
+		api.registerDevice("push-1", "en");
+		String token = settings.getDeviceToken();
+		assertEquals(ApiExceptionType.BadRequest, failure(() -> api.registerUser(form("no address"))).getExceptionType());
+		assertEquals(ApiExceptionType.BadRequest, failure(() -> api.registerUser(form("anna@example.com"))).getExceptionType());
+		assertEquals(ApiExceptionType.UnexpectedServerResponse, failure(() -> ApiHandler.getNews("1", "ten", token)).getExceptionType());
+
+		// unlink checks no token, so a NotAuthorized leaves it stored
+		settings.setDeviceToken("unknown");
+		assertEquals(ApiExceptionType.NotAuthorized, failure(() -> api.unlink()).getExceptionType());
+		assertEquals("unknown", settings.getDeviceToken());
+	}
+
+	private static User form(String email) {
+		return new User("Chris", "Maes", "", "Speedy", email, "", "", "", Gender.Male, new Date(0), "", "", "", "", "", null, true, false,
+				null, Visibility.Everyone, "");
+	}
+
+	private static ApiException failure(Callable<?> call) throws Exception {
+		try {
+			call.call();
+		} catch (ApiException e) {
+			return e;
+		}
+		fail("no ApiException");
+		return null;
+	}
+}

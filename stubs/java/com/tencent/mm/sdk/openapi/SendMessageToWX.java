@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK's SendMessageToWX: a message to share.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+	public static class Req {
+
+		public String transaction;
+		public WXMediaMessage message;
+		/** 0: a chat session, 1: the timeline. */
+		public int scene;
+	}
+}
