@@ -421,9 +421,15 @@ public class ApiStubServer {
 		return Math.round(seconds * 1000);
 	}
 
-	/** A customer as Customer and LoggedInCustomer carry it, with race counts from the drivers. */
+	/**
+	 * A customer as Customer and LoggedInCustomer carry it, with race counts from the drivers. The country is
+	 * stored by the id the app sends (its place in Countries, from 1) and answered by its name.
+	 */
 	private static JSONObject customerJson(JSONObject customer) throws JSONException {
 		JSONObject json = pick(customer, CUSTOMER_FIELDS);
+		String country = customer.optString("Country");
+		if (country.matches("\\d+") && Integer.parseInt(country) >= 1 && Integer.parseInt(country) <= sData.getJSONArray("Countries").length())
+			json.put("Country", sData.getJSONArray("Countries").getString(Integer.parseInt(country) - 1));
 		int races = 0;
 		int[] places = new int[4];
 		for (JSONObject driver : list(sData.getJSONArray("Drivers")))
