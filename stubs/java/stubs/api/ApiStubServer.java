@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the venue's API server (see the class comment below).
+ */
 package stubs.api;
 
 import com.google.zxing.BarcodeFormat;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the venue's timing system (see the class comment below).
+ */
 package stubs.live;
 
 import org.java_websocket.WebSocket;

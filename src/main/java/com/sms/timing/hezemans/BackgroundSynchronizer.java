@@ -86,14 +86,15 @@ public class BackgroundSynchronizer
 			
 			if(mWorking && getPollingEnabled())			
 			{
+				hasValidMembership = hasValidMembership();
 				pollServer();
 			}
 		}
 	}
 	
 	/**
-	 * True only while the membership is valid, at most 600 seconds have passed since start, and
-	 * the current user is not both logged in and registered.
+	 * True while at most 600 seconds have passed since start and the current user is not both
+	 * logged in and registered.
 	 */
 	private boolean getPollingEnabled()
 	{		
@@ -111,7 +112,7 @@ public class BackgroundSynchronizer
 		timeLimitations =  (dt > timeLimit);
 			
 		boolean check = timeLimitations || logicLimitations;		
-		boolean result = hasValidMembership && !check;
+		boolean result = !check;
 		Log.d("BackgroundSynchronizer", result ? "Continue checking" : "Stop checking");
 		return result;
 	}
@@ -166,7 +167,7 @@ public class BackgroundSynchronizer
 				hasValidMembership = hasValidMembership();
 				
 				/*
-				 * Only poll while the membership is valid and no limit has been reached.
+				 * Only poll while no limit has been reached.
 				 */
 				if(getPollingEnabled()){
 					Thread thread = new Thread()

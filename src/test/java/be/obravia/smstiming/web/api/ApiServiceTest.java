@@ -12,12 +12,14 @@ import android.content.Context;
 import android.database.Cursor;
 
 import be.obravia.smstiming.data.core.DatabaseManager;
+import be.obravia.smstiming.data.models.FacebookFriend;
 import be.obravia.smstiming.data.models.Gender;
 import be.obravia.smstiming.data.models.User;
 import be.obravia.smstiming.data.models.Visibility;
 import be.obravia.smstiming.data.models.track.Track;
 import be.obravia.smstiming.system.ApplicationController;
 import be.obravia.smstiming.system.SettingsHelper;
+import be.obravia.smstiming.ui.stats.util.RankingItem;
 import be.obravia.smstiming.util.ImageUtil;
 import be.obravia.smstiming.util.TranslationHelper;
 
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +179,49 @@ public class ApiServiceTest {
 		settings.setDeviceToken("unknown");
 		assertEquals(ApiExceptionType.NotAuthorized, failure(() -> api.unlink()).getExceptionType());
 		assertEquals("unknown", settings.getDeviceToken());
+	}
+
+	@Test
+	public void rankingFriendsInvitesContactPushIdMembershipAndUnlink() throws Exception {
+		api.basicLogin("anna@example.com");
+
+		// best lap a driver, fastest first; a name only where its owner's visibility lets Anna see it
+		Vector<RankingItem> ranking = api.getRanking(null, false, "1");
+		assertEquals("EvaW AnnaP Flash Brammie", nicknames(ranking));
+		RankingItem eva = ranking.get(0);
+		assertEquals("3 1 32110 '' false", eva.getCustomerId() + " " + eva.getPosition() + " " + eva.getBestTime() + " '" + eva.getFullname() + "' " + eva.isShowPrivateInfo());
+		assertEquals("Anna Peeters", ranking.get(1).getFullname());
+		assertEquals("", ranking.get(3).getFullname());
+		assertEquals("EvaW AnnaP", nicknames(api.getRanking(null, true, "1")));
+		assertEquals("EvaW AnnaP Brammie", nicknames(api.getRanking("2026-11-25 00:00:00", false, "1")));
+
+		// friends not yet racing here; a friend marked invited stays so on the next fetch
+		api.getFacebookFriendsForInvitation();
+		FacebookFriend dana = dm.getFacebookFriendDM().getById("100000000000004");
+		assertEquals("Dana Claes false", dana.getFirstname() + " " + dana.getLastname() + " " + dana.isInvited());
+		dana.setInvited(true);
+		dm.getFacebookFriendDM().update(dana);
+		api.getFacebookFriendsForInvitation();
+		assertTrue(dm.getFacebookFriendDM().getById("100000000000004").isInvited());
+
+		assertTrue(api.sendFacebookInvite("1", "100000000000004", "Race with me"));
+		assertTrue(api.sendFacebookMessage("100000000000003", "100000000000005", "Rematch?"));
+		api.sendContactInformation("Anna", "anna@example.com", "Opening hours?");
+		api.updatePushId("push-2");
+
+		// unlinked, the device no longer answers for Anna's membership
+		ApiStubServer.setMembership("1", true);
+		assertTrue(api.hasValidMembership());
+		assertTrue(api.unlink());
+		assertFalse(api.hasValidMembership());
+
+		// no push id: the server is not asked, so the unknown token raises nothing
+		settings.setDeviceToken("unknown");
+		api.updatePushId("");
+	}
+
+	private static String nicknames(Vector<RankingItem> ranking) {
+		return ranking.stream().map(RankingItem::getNickname).collect(Collectors.joining(" "));
 	}
 
 	private static User form(String email) {
