@@ -2,11 +2,10 @@ package be.obravia.smstiming.ui.inbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static be.obravia.smstiming.ui.registration.SignInTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +15,6 @@ import be.obravia.smstiming.ui.inbox.view.MessageListActivity;
 import be.obravia.smstiming.ui.inbox.view.NewsDetailActivity;
 import be.obravia.smstiming.ui.inbox.view.NewsListActivity;
 import be.obravia.smstiming.web.api.IApiService;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,15 +82,5 @@ public class InboxTest {
 		api.getAllCustomerData(false);
 		settle();
 		assertEquals("1", badge.getText().toString());
-	}
-
-	/** Lets the queued AsyncTasks finish, then runs what they posted to the main thread. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 3; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			done.await(10, TimeUnit.SECONDS);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

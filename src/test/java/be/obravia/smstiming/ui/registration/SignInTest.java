@@ -128,7 +128,7 @@ public class SignInTest {
 	}
 
 	/** Lets the queued AsyncTasks finish, then runs what they posted to the main thread. */
-	private static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 3; i++) {
 			CountDownLatch done = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
