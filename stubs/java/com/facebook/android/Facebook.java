@@ -12,8 +12,11 @@ import java.util.UUID;
 
 public class Facebook {
 
-	/** The Facebook user id the stand-in signs in as; null makes authorize cancel, as a user can. */
-	public static String userId = "100000000000001";
+	/**
+	 * The Facebook user id the stand-in signs in as, from the environment variable FACEBOOK_USER_ID,
+	 * by default a Facebook user with no account; null makes authorize cancel, as a user can.
+	 */
+	public static String userId = System.getenv().getOrDefault("FACEBOOK_USER_ID", "100000000000004");
 
 	private String mAccessToken;
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import be.obravia.smstiming.data.models.User;
 import be.obravia.smstiming.system.ApplicationController;
+import be.obravia.smstiming.ui.general.STActivity;
 import be.obravia.smstiming.ui.information.view.ProfileActivity;
 import be.obravia.smstiming.ui.registration.view.ChooseSignInTypeActivity;
 import be.obravia.smstiming.ui.registration.view.FacebookLoginActivity;
@@ -48,18 +49,24 @@ public class SignInTest {
 
 	@After
 	public void restoreFacebookUser() {
-		Facebook.userId = "100000000000001";
+		Facebook.userId = "100000000000004";
 	}
 
 	@Test
-	public void loginFoundByConfirmationCodeOpensTheProfileOfTheNewCurrentUser() throws Exception {
-		ChooseSignInTypeActivity activity = login("BJ2002");
+	public void loginFoundByEmailOpensTheProfileOfTheNewCurrentUserWithItsRacesAndMessages() throws Exception {
+		ChooseSignInTypeActivity activity = login("anna@example.com");
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("alreadyloggedin", false));
 		assertFalse(next.getBooleanExtra("fromDashboard", true));
-		assertEquals("2", currentUser().getId());
+		assertEquals("1", currentUser().getId());
 		assertTrue(currentUser().isLoggedIn());
+
+		// Fetched before the licence opens: Anna finished heats in places 1, 2 and 2, and has two unread messages.
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+		assertEquals("x 3 x 1 x 2 x 0", text(profile, "finished_text") + " " + text(profile, "gold_text") + " "
+				+ text(profile, "silver_text") + " " + text(profile, "bronze_text"));
+		assertEquals(2, ApplicationController.instance().getDatabaseManager().getMessageDM().getUnreadMessagesCount());
 	}
 
 	@Test
@@ -73,8 +80,8 @@ public class SignInTest {
 	}
 
 	@Test
-	public void facebookSignInWithoutAccountGoesOnToRegistration() throws Exception {
-		Facebook.userId = "100000000000001";
+	public void facebookSignInWithoutAccountGoesOnToRegistrationPrefilledWithTheFacebookProfile() throws Exception {
+		Facebook.userId = "100000000000004";
 		ChooseSignInTypeActivity choose = Robolectric.buildActivity(ChooseSignInTypeActivity.class).setup().get();
 		choose.findViewById("facebook_button").performClick();
 		ShadowActivity.IntentForResult request = shadowOf(choose).getNextStartedActivityForResult();
@@ -89,6 +96,11 @@ public class SignInTest {
 		Intent next = shadowOf(choose).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("fb", false));
+
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+		assertEquals("Dana Claes dana@example.com", text(register, "firstname_edittext") + " " + text(register, "lastname_edittext")
+				+ " " + text(register, "email_edittext"));
+		assertEquals(View.VISIBLE, register.findViewById("postOnTimelineContainer").getVisibility());
 	}
 
 	@Test
@@ -121,6 +133,10 @@ public class SignInTest {
 		activity.findViewById("login_button").performClick();
 		settle();
 		return activity;
+	}
+
+	private static String text(STActivity activity, String id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static User currentUser() {

@@ -75,6 +75,7 @@ public class ChooseSignInTypeActivity extends STActivity {
 				try {
 					User user = ApplicationController.instance().getApiService().basicLogin(input);
 					ApplicationController.instance().getDatabaseManager().getUserDM().saveCurrentUser(user);
+					ApplicationController.instance().getApiService().getAllCustomerData(false);
 					return new AsyncTaskResult<User>(user);
 				} catch (ApiException e) {
 					return new AsyncTaskResult<User>(e);

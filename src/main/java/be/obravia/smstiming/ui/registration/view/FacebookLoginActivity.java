@@ -11,6 +11,7 @@ import android.widget.TextView;
 import obravia.helper.FacebookHelper;
 import obravia.util.Res;
 
+import be.obravia.smstiming.data.datamanagers.UserDM;
 import be.obravia.smstiming.data.models.User;
 import be.obravia.smstiming.system.ApplicationController;
 import be.obravia.smstiming.ui.general.STActivity;
@@ -104,6 +105,7 @@ public class FacebookLoginActivity extends STActivity {
 							? ApplicationController.instance().getApiService().facebookLogin(facebookId, facebookToken)
 							: ApplicationController.instance().getApiService().confirmFacebookAccount(userId, email, facebookId, facebookToken);
 					ApplicationController.instance().getDatabaseManager().getUserDM().saveCurrentUser(user);
+					ApplicationController.instance().getApiService().getAllCustomerData(false);
 					return new AsyncTaskResult<User>(user);
 				} catch (ApiException e) {
 					return new AsyncTaskResult<User>(e);
@@ -121,6 +123,13 @@ public class FacebookLoginActivity extends STActivity {
 						&& ((FacebookLoginException) error).getPossibleUsers() != null) {
 					showPossibleUsers(((FacebookLoginException) error).getPossibleUsers());
 				} else if (userId == null && error.getExceptionType() == ApiExceptionType.NotFound) {
+					// Signing in (no signed-in user yet), the registration form opens with the
+					// Facebook profile; linking from Settings keeps the signed-in user.
+					UserDM userDM = ApplicationController.instance().getDatabaseManager().getUserDM();
+					User current = userDM.getCurrentUser();
+					if (error instanceof FacebookLoginException && (current == null || !current.isLoggedIn())) {
+						userDM.updateCurrentUser(((FacebookLoginException) error).getFacebookUser());
+					}
 					setResult(SettingsActivity.NOT_FOUND);
 					finish();
 				} else {
