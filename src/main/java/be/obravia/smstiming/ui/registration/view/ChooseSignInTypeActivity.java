@@ -88,13 +88,20 @@ public class ChooseSignInTypeActivity extends STActivity {
 				if (result.getError() == null) {
 					gotoProfile();
 				} else {
-					ApiExceptionType type = ((ApiException) result.getError()).getExceptionType();
-					mErrorText.setText(getString(type == ApiExceptionType.NotFound ? "SLACCOUNTNOTFOUND"
-							: type == ApiExceptionType.NoInternetConnection ? "SLLOGINNOCONNECTION" : "SLLOGINFAILED"));
-					mErrorText.setVisibility(View.VISIBLE);
+					showLoginError(mErrorText, (ApiException) result.getError());
 				}
 			}
 		}.execute();
+	}
+
+	/**
+	 * Shows why a sign-in found no account: none, no connection, or another failure.
+	 */
+	static void showLoginError(TextView errorText, ApiException error) {
+		ApiExceptionType type = error.getExceptionType();
+		errorText.setText(Res.string(type == ApiExceptionType.NotFound ? "SLACCOUNTNOTFOUND"
+				: type == ApiExceptionType.NoInternetConnection ? "SLLOGINNOCONNECTION" : "SLLOGINFAILED"));
+		errorText.setVisibility(View.VISIBLE);
 	}
 
 	@Override

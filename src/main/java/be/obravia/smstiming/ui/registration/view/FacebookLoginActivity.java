@@ -133,9 +133,7 @@ public class FacebookLoginActivity extends STActivity {
 					setResult(SettingsActivity.NOT_FOUND);
 					finish();
 				} else {
-					mErrorText.setText(getString(error.getExceptionType() == ApiExceptionType.NotFound ? "SLACCOUNTNOTFOUND"
-							: error.getExceptionType() == ApiExceptionType.NoInternetConnection ? "SLLOGINNOCONNECTION" : "SLLOGINFAILED"));
-					mErrorText.setVisibility(View.VISIBLE);
+					ChooseSignInTypeActivity.showLoginError(mErrorText, error);
 				}
 			}
 		}.execute();
