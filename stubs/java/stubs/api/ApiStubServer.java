@@ -89,6 +89,11 @@ public class ApiStubServer {
 		sPictures = new HashMap<String, byte[]>();
 	}
 
+	/** The venue's data as the server holds it, for a test's own call to change. */
+	public static synchronized JSONObject data() {
+		return sData;
+	}
+
 	/** Gives the customer a membership that runs a year from now (valid) or none. */
 	public static synchronized void setMembership(String customerId, boolean valid) {
 		try {

@@ -8,8 +8,8 @@ import be.obravia.smstiming.data.models.User;
 import be.obravia.smstiming.system.ApplicationController;
 import be.obravia.smstiming.web.api.ApiException;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Polls the server in the background for a valid membership and, once found, notifies listeners,
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class BackgroundSynchronizer
 {
-	private boolean hasValidMembership = false;
+	private volatile boolean hasValidMembership = false;
 	
 	List<IBackgroundSynchronizerListener> mListeners;
 	
@@ -34,7 +34,7 @@ public class BackgroundSynchronizer
 	/*
 	 * Is this checker already running. Te prevent people from calling it twice
 	 */
-	private boolean mWorking = false;
+	private volatile boolean mWorking = false;
 	
 	/*
 	 * The time the thread started.
@@ -43,7 +43,7 @@ public class BackgroundSynchronizer
 	
 	public BackgroundSynchronizer()
 	{
-		mListeners = new ArrayList<IBackgroundSynchronizerListener>();
+		mListeners = new CopyOnWriteArrayList<IBackgroundSynchronizerListener>();
 	}
 	
 	
@@ -88,6 +88,11 @@ public class BackgroundSynchronizer
 			{
 				hasValidMembership = hasValidMembership();
 				pollServer();
+			}
+			else
+			{
+				// Polling has ended without a membership, so a later start may poll again.
+				mWorking = false;
 			}
 		}
 	}
@@ -179,6 +184,10 @@ public class BackgroundSynchronizer
 		            };
 		            thread.start();
 				}
+				else
+				{
+					mWorking = false;
+				}
 			}			
 		}
 	}
@@ -193,9 +202,9 @@ public class BackgroundSynchronizer
 	}
 	
 	public void startIfNeeds(IBackgroundSynchronizerListener listener){
-		startIfNeeds();
-		// Added after starting, because abort() clears the list.
+		// Added before starting, so that a membership found right away reaches the listener too.
 		addListener(listener);
+		startIfNeeds();
 	}
 	
 	public void abort(){

@@ -14,8 +14,8 @@ public class BackgroundSynchronizerManager {
 	 * Same as startIfNeeds() but also registers the listener on the shared instance.
 	 */
 	public static void StartIfNeeds(IBackgroundSynchronizerListener listener){
+		getInstance().addListener(listener);
 		startIfNeeds();
-		instance.addListener(listener);
 	}
 	
 	public static void stop(){		

@@ -59,13 +59,19 @@ public abstract class StatefulDataManager extends AbstractDataManager {
 
                 sortedTiles = new Vector<Tile>(jsonarray.length());
 
-                // Only tiles named in the stored order are returned. Stored ids with no matching
-                // tile are skipped, and a tile missing from the stored order is left out.
+                // Tiles named in the stored order come first, in that order. Stored ids with no
+                // matching tile are skipped, and a tile missing from the stored order follows in
+                // its initial order.
                 for (int i = 0; i < jsonarray.length(); i++) {
                     String id = jsonarray.getString(i);
                     Tile findtile = findById(tiles, id);
                     if (findtile != null) {
                         sortedTiles.add(findtile);
+                    }
+                }
+                for (Tile tile : tiles) {
+                    if (!sortedTiles.contains(tile)) {
+                        sortedTiles.add(tile);
                     }
                 }
             } else {

@@ -2,7 +2,6 @@ package com.sms.timing.hezemans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import be.obravia.smstiming.data.datamanagers.UserDM;
@@ -40,18 +39,19 @@ public class BackgroundSynchronizerTest {
 		UserDM users = app.getDatabaseManager().getUserDM();
 		users.saveCurrentUser(app.getApiService().basicLogin("bram@example.com"));
 		AtomicInteger heard = new AtomicInteger();
+		IBackgroundSynchronizerListener listener = heard::incrementAndGet;
 		BackgroundSynchronizer synchronizer = BackgroundSynchronizerManager.getInstance();
-		synchronizer.startIfNeeds(heard::incrementAndGet);
+		synchronizer.startIfNeeds(listener);
 
-		// none yet: the poll waits 10 s between checks; an interrupt cuts the wait short
-		Thread poll = null;
-		for (int i = 0; i < 50 && poll == null; i++) {
-			Thread.sleep(20);
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getState() == Thread.State.TIMED_WAITING && Arrays.toString(t.getStackTrace()).contains("BackgroundSynchronizer.pollServer"))
-					poll = t;
-		}
-		assertNotNull(poll);
+		// none yet: the poll waits 10 s between checks; an interrupt cuts the wait short.
+		// Past the ten minutes polling ends, and a later start polls again.
+		Thread poll = pollThread();
+		synchronizer.mStartTime -= 601;
+		poll.interrupt();
+		poll.join(10000);
+		assertFalse(poll.isAlive());
+		synchronizer.startIfNeeds(listener);
+		poll = pollThread();
 		ApiStubServer.setMembership("2", true);
 		poll.interrupt();
 		poll.join(10000);
@@ -61,8 +61,19 @@ public class BackgroundSynchronizerTest {
 
 		// a registered user is not polled, even when asked again after a logout
 		synchronizer.logout();
-		synchronizer.startIfNeeds(heard::incrementAndGet);
+		synchronizer.startIfNeeds(listener);
 		Thread.sleep(300);
 		assertEquals(1, heard.get());
+	}
+
+	/** The background poll, once it waits between two checks. */
+	private static Thread pollThread() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getState() == Thread.State.TIMED_WAITING && Arrays.toString(t.getStackTrace()).contains("BackgroundSynchronizer.pollServer"))
+					return t;
+		}
+		throw new AssertionError("no poll");
 	}
 }

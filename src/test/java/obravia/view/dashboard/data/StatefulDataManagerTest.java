@@ -44,6 +44,10 @@ public class StatefulDataManagerTest {
 		manager().onTilesChanged(tiles("c", "x", "a", "b"));
 		assertEquals("cab", ids(manager().getTiles()));
 
+		// a tile the stored order does not know yet follows the stored ones
+		manager().onTilesChanged(tiles("c", "a"));
+		assertEquals("cab", ids(manager().getTiles()));
+
 		manager().reset();
 		assertEquals("abc", ids(manager().getTiles()));
 	}

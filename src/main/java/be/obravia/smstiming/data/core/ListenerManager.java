@@ -25,6 +25,13 @@ public class ListenerManager {
 		listeners.add(listener);
 	}
 
+	public static synchronized void unregisterListener(String key, SimpleListener listener) {
+		Vector<SimpleListener> listeners = sListeners.get(key);
+		if (listeners != null) {
+			listeners.remove(listener);
+		}
+	}
+
 	/**
 	 * Posts the listeners registered for the key at this moment to the main thread.
 	 */

@@ -33,11 +33,11 @@ public class UserDM extends AbstractDM<User, UserTable> {
         object.setCurrentUser(cgInt(cursor, "F_US_CURRENT_USER") == 1);
         object.setLoggedIn(cgInt(cursor, "F_US_LOGGED_IN") == 1);
 
-        // Dates are stored as epoch milliseconds, and 0 is read back as no expiry date.
+        // Dates are stored as epoch milliseconds, and 0 is read back as no date.
         long expireDate = cgLong(cursor, "F_US_EXPIRE_DATE");
         object.setExpireDate(expireDate != 0 ? new Date(expireDate) : null);
-        // Unlike the expiry date, a stored 0 here yields Date(0), not null.
-        object.setBirthday(new Date(cgLong(cursor, "F_US_BIRTHDAY")));
+        long birthday = cgLong(cursor, "F_US_BIRTHDAY");
+        object.setBirthday(birthday != 0 ? new Date(birthday) : null);
         object.setFirstname(cgString(cursor, "F_US_FIRSTNAME"));
         object.setLastname(cgString(cursor, "F_US_LASTNAME"));
         object.setLastname2(cgString(cursor, "F_US_LASTNAME2"));

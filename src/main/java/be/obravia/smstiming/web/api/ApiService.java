@@ -374,8 +374,8 @@ public class ApiService implements IApiService {
 			JSONArray friends = json.getJSONArray("Friends");
 			JSONObject friend;
 			
-			// One instance is refilled for every row. Any field not set in this loop keeps
-			// whatever value the previous row left on it.
+			// One instance is refilled for every row. Any field not set in this loop, apart from
+			// the invited flag, keeps whatever value the previous row left on it.
 			FacebookFriend rowItem = new FacebookFriend();
 			FacebookFriendDM dm = ApplicationController.instance().getDatabaseManager().getFacebookFriendDM();
 			
@@ -393,6 +393,7 @@ public class ApiService implements IApiService {
 					rowItem.setInvited(existingFriend.isInvited());
 					dm.update(rowItem);
 				} else {
+					rowItem.setInvited(false);
 					dm.add(rowItem);
 				}
 			}
@@ -453,13 +454,13 @@ public class ApiService implements IApiService {
 	public Vector<Message> getNews(String pageNumber, int pageSize) throws ApiException {
 		checkInternetConnectionAndDeviceToken();
 		
-		// The page size is sent as text. Each News entry is handed to the parser as its raw JSON
-		// string.
-		String response = ApiHandler.getNews(pageNumber, pageSize + "", getDeviceToken());
-		
 		Vector<Message> items = new Vector<Message>();
 		
 		try {
+			// The page size is sent as text. Each News entry is handed to the parser as its raw
+			// JSON string.
+			String response = ApiHandler.getNews(pageNumber, pageSize + "", getDeviceToken());
+			
 			JSONObject json = new JSONObject(response);
 			
 			JSONArray news = json.getJSONArray("News");
@@ -523,20 +524,19 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							// If any row throws, this loop stops and the exception is dropped. The
-							// transaction is still marked successful, so rows written before the
-							// failing one stay committed and the rest of the section waits for a
-							// later sync. Every section below works the same way.
-							try {
-								for (int i = 0; i < translationsLength; i++) {
+							// A row that throws is skipped, and the loop goes on with the next one,
+							// so the rest of the section is still stored. Every section below works
+							// the same way.
+							for (int i = 0; i < translationsLength; i++) {
+								try {
 									JSONObject translation = translations.getJSONObject(i);
 									
 									translationItem.setId(translation.getString("Code"));
 									translationItem.setTranslation(translation.getString("Value"));
 									
 									translationDM.addOrUpdate(translationItem);
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -556,8 +556,8 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							try {
-								for (int i = 0; i < resourcesLength; i++) {
+							for (int i = 0; i < resourcesLength; i++) {
+								try {
 									JSONObject resource = resources.getJSONObject(i);
 									
 									trackItem.setId(resource.getString("ID"));
@@ -572,8 +572,8 @@ public class ApiService implements IApiService {
 									// Keyed by track id, so a track listed twice is downloaded
 									// only once.
 									resourcesToDownload.put(trackItem.getId(), ImageUtil.getResourceImage(trackItem.getId()));
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -593,8 +593,8 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							try {
-								for (int i = 0; i < resourceinfoLength; i++) {
+							for (int i = 0; i < resourceinfoLength; i++) {
+								try {
 									JSONObject resourceinfoDailyItem = resourceinfo.getJSONObject(i);
 									
 									trackinfoItem.setId(resourceinfoDailyItem.getString("ID"));
@@ -607,8 +607,8 @@ public class ApiService implements IApiService {
 									trackinfoDM.addOrUpdate(trackinfoItem);
 									
 									imagesToPreload.add(ImageUtil.getWebResourceImage(mContext, trackinfoItem.getId()));
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -628,8 +628,8 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							try {
-								for (int i = 0; i < besttimesgroupsLength; i++) {
+							for (int i = 0; i < besttimesgroupsLength; i++) {
+								try {
 									JSONObject besttimesgroup = besttimesgroups.getJSONObject(i);
 									
 									besttimesgroupsItem.setId(besttimesgroup.getString("ID"));
@@ -637,8 +637,8 @@ public class ApiService implements IApiService {
 									besttimesgroupsItem.setTrackId(besttimesgroup.getString("ResourceID"));
 									
 									besttimesDM.addOrUpdate(besttimesgroupsItem);
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -658,8 +658,8 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							try {
-								for (int i = 0; i < webinfoLength; i++) {
+							for (int i = 0; i < webinfoLength; i++) {
+								try {
 									JSONObject webinfoDailyItem = webinfo.getJSONObject(i);
 									
 									practicalItem.setId(webinfoDailyItem.getString("ID"));
@@ -672,8 +672,8 @@ public class ApiService implements IApiService {
 									practicalitemDM.addOrUpdate(practicalItem);
 									
 									imagesToPreload.add(ImageUtil.getWebInfoHeaderImage(mContext, practicalItem.getId()));
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -715,12 +715,12 @@ public class ApiService implements IApiService {
 							synchronized (dm.lock) {
 								dm.getDatabase().beginTransaction();
 								
-								try {
-									int deletesLength = deleteResources.length();
-									for (int i = 0; i < deletesLength; i++) {
+								int deletesLength = deleteResources.length();
+								for (int i = 0; i < deletesLength; i++) {
+									try {
 										trackDM.deleteById(deleteResources.getInt(i));
-									}
-								} catch (Exception e) {}
+									} catch (Exception e) {}
+								}
 								
 								dm.getDatabase().setTransactionSuccessful();
 								dm.getDatabase().endTransaction();
@@ -735,12 +735,12 @@ public class ApiService implements IApiService {
 							synchronized (dm.lock) {
 								dm.getDatabase().beginTransaction();
 								
-								try {
-									int deletesLength = deleteResources.length();
-									for (int i = 0; i < deletesLength; i++) {
+								int deletesLength = deleteResources.length();
+								for (int i = 0; i < deletesLength; i++) {
+									try {
 										practicalitemDM.deleteById(deleteResources.getInt(i));
-									}
-								} catch (Exception e) {}
+									} catch (Exception e) {}
+								}
 								
 								dm.getDatabase().setTransactionSuccessful();
 								dm.getDatabase().endTransaction();
@@ -755,9 +755,9 @@ public class ApiService implements IApiService {
 							synchronized (dm.lock) {
 								dm.getDatabase().beginTransaction();
 								
-								try {
-									int deletesLength = deleteResourceinfos.length();
-									for (int i = 0; i < deletesLength; i++) {
+								int deletesLength = deleteResourceinfos.length();
+								for (int i = 0; i < deletesLength; i++) {
+									try {
 										// Delete ids arrive as ints while stored ids are strings,
 										// hence the conversion. The cached image is removed before
 										// its row is deleted.
@@ -767,8 +767,8 @@ public class ApiService implements IApiService {
 											il.removeImage(ImageUtil.getWebResourceImage(mContext, trackitem.getId()));
 											trackinfoDM.deleteById(trackitem.getId());
 										}
-									}
-								} catch (Exception e) {}
+									} catch (Exception e) {}
+								}
 								
 								dm.getDatabase().setTransactionSuccessful();
 								dm.getDatabase().endTransaction();
@@ -783,12 +783,12 @@ public class ApiService implements IApiService {
 							synchronized (dm.lock) {
 								dm.getDatabase().beginTransaction();
 								
-								try {
-									int deletesLength = deleteBesttimes.length();
-									for (int i = 0; i < deletesLength; i++) {
+								int deletesLength = deleteBesttimes.length();
+								for (int i = 0; i < deletesLength; i++) {
+									try {
 										besttimesDM.deleteById(deleteBesttimes.getInt(i));
-									}
-								} catch (Exception e) {}
+									} catch (Exception e) {}
+								}
 								
 								dm.getDatabase().setTransactionSuccessful();
 								dm.getDatabase().endTransaction();
@@ -904,8 +904,8 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							try {
-								for (int i = 0; i < facebookfriendsLength; i++) {
+							for (int i = 0; i < facebookfriendsLength; i++) {
+								try {
 									JSONObject facebookfriend = facebookfriends.getJSONObject(i);
 									
 									facebookfriendItem.setId(facebookfriend.getString("FacebookID"));
@@ -916,8 +916,8 @@ public class ApiService implements IApiService {
 									facebookfriendItem.setLastname(facebookfriend.getString("CustomerLastName"));
 									
 									facebookfriendDM.addOrUpdate(facebookfriendItem);
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -937,8 +937,8 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							try {
-								for (int i = 0; i < heatsLength; i++) {
+							for (int i = 0; i < heatsLength; i++) {
+								try {
 									JSONObject heatsitem = heats.getJSONObject(i);
 									
 									heat.setId(heatsitem.getString("ID"));
@@ -950,8 +950,8 @@ public class ApiService implements IApiService {
 									heat.setBestTimesId(heatsitem.getString("BestTimesID"));
 									
 									heatDM.addOrUpdate(heat);
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -971,8 +971,8 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							try {
-								for (int i = 0; i < driversLength; i++) {
+							for (int i = 0; i < driversLength; i++) {
+								try {
 									JSONObject driversitem = drivers.getJSONObject(i);
 									
 									driver.setId(driversitem.getString("ID"));
@@ -985,8 +985,8 @@ public class ApiService implements IApiService {
 									driver.setGap(driversitem.getString("Gap"));
 									
 									driverDM.addOrUpdate(driver);
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -1006,8 +1006,8 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							try {
-								for (int i = 0; i < messagesLength; i++) {
+							for (int i = 0; i < messagesLength; i++) {
+								try {
 									JSONObject messagesitem = messages.getJSONObject(i);
 									
 									message.setId(messagesitem.getString("ID"));
@@ -1025,8 +1025,8 @@ public class ApiService implements IApiService {
 									messageDM.addOrUpdate(message);
 									
 									imagesToPreload.add(ImageUtil.getMessageHeaderImage(mContext, message.getId()));
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -1050,8 +1050,8 @@ public class ApiService implements IApiService {
 						synchronized (dm.lock) {
 							dm.getDatabase().beginTransaction();
 							
-							try {
-								for (int i = 0; i < customersLength; i++) {
+							for (int i = 0; i < customersLength; i++) {
+								try {
 									JSONObject customer = customers.getJSONObject(i);
 									
 									user.setId(customer.getString("ID"));
@@ -1061,8 +1061,8 @@ public class ApiService implements IApiService {
 									user.setGender(Gender.parse(customer.getInt("Gender")));
 									
 									userDM.addOrUpdate(user);
-								}
-							} catch (Exception e) {}
+								} catch (Exception e) {}
+							}
 							
 							dm.getDatabase().setTransactionSuccessful();
 							dm.getDatabase().endTransaction();
@@ -1128,7 +1128,7 @@ public class ApiService implements IApiService {
 				JSONObject deletes = json.getJSONObject("Deletes");
 				
 				// Same delete pattern as the app data sync: int ids, one transaction per kind,
-				// rows before a failure kept.
+				// a failing row skipped.
 				if (deletes != null && deletes.length() != 0) {
 					if (deletes.has("FacebookFriends") && !deletes.isNull("FacebookFriends")) {
 						JSONArray deleteArray = deletes.getJSONArray("FacebookFriends");
@@ -1137,12 +1137,12 @@ public class ApiService implements IApiService {
 							synchronized (dm.lock) {
 								dm.getDatabase().beginTransaction();
 								
-								try {
-									int deletesLength = deleteArray.length();
-									for (int i = 0; i < deletesLength; i++) {
+								int deletesLength = deleteArray.length();
+								for (int i = 0; i < deletesLength; i++) {
+									try {
 										facebookfriendDM.deleteById(deleteArray.getInt(i));
-									}
-								} catch (Exception e) {}
+									} catch (Exception e) {}
+								}
 								
 								dm.getDatabase().setTransactionSuccessful();
 								dm.getDatabase().endTransaction();
@@ -1157,12 +1157,12 @@ public class ApiService implements IApiService {
 							synchronized (dm.lock) {
 								dm.getDatabase().beginTransaction();
 								
-								try {
-									int deletesLength = deleteArray.length();
-									for (int i = 0; i < deletesLength; i++) {
+								int deletesLength = deleteArray.length();
+								for (int i = 0; i < deletesLength; i++) {
+									try {
 										heatDM.deleteById(deleteArray.getInt(i));
-									}
-								} catch (Exception e) {}
+									} catch (Exception e) {}
+								}
 								
 								dm.getDatabase().setTransactionSuccessful();
 								dm.getDatabase().endTransaction();
@@ -1177,12 +1177,12 @@ public class ApiService implements IApiService {
 							synchronized (dm.lock) {
 								dm.getDatabase().beginTransaction();
 								
-								try {
-									int deletesLength = deleteArray.length();
-									for (int i = 0; i < deletesLength; i++) {
+								int deletesLength = deleteArray.length();
+								for (int i = 0; i < deletesLength; i++) {
+									try {
 										driverDM.deleteById(deleteArray.getInt(i));
-									}
-								} catch (Exception e) {}
+									} catch (Exception e) {}
+								}
 								
 								dm.getDatabase().setTransactionSuccessful();
 								dm.getDatabase().endTransaction();
@@ -1197,12 +1197,12 @@ public class ApiService implements IApiService {
 							synchronized (dm.lock) {
 								dm.getDatabase().beginTransaction();
 								
-								try {
-									int deletesLength = deleteArray.length();
-									for (int i = 0; i < deletesLength; i++) {
+								int deletesLength = deleteArray.length();
+								for (int i = 0; i < deletesLength; i++) {
+									try {
 										messageDM.deleteById(deleteArray.getInt(i));
-									}
-								} catch (Exception e) {}
+									} catch (Exception e) {}
+								}
 								
 								dm.getDatabase().setTransactionSuccessful();
 								dm.getDatabase().endTransaction();
@@ -1217,12 +1217,12 @@ public class ApiService implements IApiService {
 							synchronized (dm.lock) {
 								dm.getDatabase().beginTransaction();
 								
-								try {
-									int deletesLength = deleteArray.length();
-									for (int i = 0; i < deletesLength; i++) {
+								int deletesLength = deleteArray.length();
+								for (int i = 0; i < deletesLength; i++) {
+									try {
 										userDM.deleteById(deleteArray.getInt(i));
-									}
-								} catch (Exception e) {}
+									} catch (Exception e) {}
+								}
 								
 								dm.getDatabase().setTransactionSuccessful();
 								dm.getDatabase().endTransaction();

@@ -62,6 +62,7 @@ public class UserDMTest {
 		User current = mDM.getCurrentUser();
 		assertEquals("logged in", current.getNickname());
 		assertTrue(current.isRegistered());
+		assertNull(current.getBirthday());
 		assertEquals(1, mDM.getAllIds().size());
 	}
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.api.ApiStubServer;
 
@@ -61,6 +62,11 @@ public class InboxTest {
 		IApiService api = ApplicationController.instance().getApiService();
 		ApplicationController.instance().getDatabaseManager().getUserDM().saveCurrentUser(api.basicLogin("anna@example.com"));
 		api.getAllCustomerData(false);
+		// A news screen that was closed no longer follows the count.
+		ActivityController<NewsListActivity> news = Robolectric.buildActivity(NewsListActivity.class).setup();
+		TextView closedBadge = (TextView) news.get().findViewById("tabbar_btn_messages_badge");
+		TextView closedDashboardBadge = (TextView) news.get().findViewById("badge_inbox");
+		news.pause().stop().destroy();
 		MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
 		settle();
 		TextView badge = (TextView) activity.findViewById("tabbar_btn_messages_badge");
@@ -73,6 +79,7 @@ public class InboxTest {
 		settle();
 		assertEquals("1", badge.getText().toString());
 		assertEquals("1", dashboardBadge.getText().toString());
+		assertEquals("2 2", closedBadge.getText() + " " + closedDashboardBadge.getText());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("<p>The outdoor track is open.</p>", next.getStringExtra("content"));

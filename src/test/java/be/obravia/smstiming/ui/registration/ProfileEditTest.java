@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import be.obravia.smstiming.data.datamanagers.UserDM;
+import be.obravia.smstiming.data.models.User;
 import be.obravia.smstiming.system.ApplicationController;
 import be.obravia.smstiming.ui.registration.view.RegisterActivity;
 import be.obravia.smstiming.web.api.IApiService;
@@ -40,11 +41,14 @@ public class ProfileEditTest {
 		IApiService api = ApplicationController.instance().getApiService();
 		api.registerDevice("push-id", "en");
 		UserDM users = ApplicationController.instance().getDatabaseManager().getUserDM();
-		users.saveCurrentUser(api.basicLogin("anna@example.com"));
+		User anna = api.basicLogin("anna@example.com");
+		anna.setPhoneNumber("03 200 00 01");
+		users.saveCurrentUser(anna);
 
 		// Unchanged, back leaves at once.
 		RegisterActivity register = edit();
 		assertEquals("Peeters", text(register, "lastname_edittext"));
+		assertEquals("03 200 00 01 ''", text(register, "phone_edittext") + " '" + text(register, "idpassport_edittext") + "'");
 		assertEquals("11/1/1990", text(register, "birthday_button"));
 		register.onBackPressed();
 		assertTrue(register.isFinishing());

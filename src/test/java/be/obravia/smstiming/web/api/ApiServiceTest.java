@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import be.obravia.smstiming.data.core.DatabaseManager;
 import be.obravia.smstiming.data.models.FacebookFriend;
@@ -66,7 +69,15 @@ public class ApiServiceTest {
 		assertEquals(ApiExceptionType.NotAuthorized, failure(() -> api.basicLogin("anna@example.com")).getExceptionType());
 		assertNull(settings.getDeviceToken());
 
-		// the next call registers the device again
+		// the next call registers the device again, also after a registration without a connection
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertEquals(ApiExceptionType.NoInternetConnection, failure(() -> {
+			api.registerDevice("push-1", "en");
+			return null;
+		}).getExceptionType());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		assertEquals("1", api.basicLogin("anna@example.com").getId());
 		assertNotEquals(token, settings.getDeviceToken());
 	}
@@ -113,6 +124,8 @@ public class ApiServiceTest {
 		stale.setId("3");
 		stale.setName("Closed track");
 		dm.getTrackDM().add(stale);
+		// a row the app cannot read is skipped, and the rows after it are still stored
+		ApiStubServer.data().getJSONArray("Translations").getJSONObject(0).remove("Value");
 
 		api.getAllAppData();
 		assertEquals("Show this code at the counter to activate your race licence.", TranslationHelper.getTranslation("SLQRCODEDESC"));
@@ -136,6 +149,8 @@ public class ApiServiceTest {
 
 	@Test
 	public void customerDataSyncAndMembership() throws Exception {
+		// Anna's first message cannot be read; the two unread ones after it are still stored
+		ApiStubServer.data().getJSONArray("Messages").getJSONObject(0).remove("Title");
 		api.basicLogin("anna@example.com");
 		api.getAllCustomerData(false);
 
@@ -201,8 +216,11 @@ public class ApiServiceTest {
 		assertEquals("Dana Claes false", dana.getFirstname() + " " + dana.getLastname() + " " + dana.isInvited());
 		dana.setInvited(true);
 		dm.getFacebookFriendDM().update(dana);
+		dm.getFacebookFriendDM().deleteById("100000000000006");
 		api.getFacebookFriendsForInvitation();
 		assertTrue(dm.getFacebookFriendDM().getById("100000000000004").isInvited());
+		// a friend new on this fetch, listed after an invited one, is not invited yet
+		assertFalse(dm.getFacebookFriendDM().getById("100000000000006").isInvited());
 
 		assertTrue(api.sendFacebookInvite("1", "100000000000004", "Race with me"));
 		assertTrue(api.sendFacebookMessage("100000000000003", "100000000000005", "Rematch?"));

@@ -165,6 +165,17 @@ public class DashboardHandler extends AbstractDashboardHandler {
         ListenerManager.registerListener("unreadmessagecount", messagesListener);
         // Called once right away, so the badge also reflects any change made before registration.
         messagesListener.onNotify();
+        // The listener holds this view, so it goes when the view leaves the window.
+        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                ListenerManager.unregisterListener("unreadmessagecount", messagesListener);
+            }
+        });
 
         btnRacelicense.setOnClickListener(new View.OnClickListener() {
 

@@ -464,8 +464,8 @@ public class CoreDashboardActivity extends STActivity implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		if (mDashboardMediaPlayer != null) {
 			try {
 				mDashboardMediaPlayer.release();
@@ -526,7 +526,7 @@ public class CoreDashboardActivity extends STActivity implements
 
 			mContentFrame.setVisibility(View.GONE);
 			mContentProgressBar.setVisibility(View.VISIBLE);
-			mDashboardDrawer.animateOpen();
+			mDashboardDrawer.animateClose();
 		} else {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -117,7 +117,7 @@ public class DashboardActivity extends CoreDashboardActivity implements IBackgro
 			// "x/app?utm_source=..." and "x/app?a=1" becomes "x/app?a=1&utm_source=...".
 			url += url.contains("?") ? "&" : "?";
 
-			intent.setData(Uri.parse(url + "utm_source=app&utm_medium=ios&utm_campaign="
+			intent.setData(Uri.parse(url + "utm_source=app&utm_medium=android&utm_campaign="
 					+ XMLConfigHelper.getString("app", "companyname")));
 			startActivity(intent);
 		} catch (ActivityNotFoundException ex) {

@@ -38,6 +38,7 @@ public class MessageListActivity extends DashboardActivity {
 	private ListView mListView;
 	private TextView mBadge;
 	private Vector<Message> mMessages;
+	private SimpleListener mMessagesListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,14 +78,20 @@ public class MessageListActivity extends DashboardActivity {
 		});
 
 		// A sync that brings messages and a message read here both notify this key.
-		SimpleListener messagesListener = new SimpleListener() {
+		mMessagesListener = new SimpleListener() {
 			@Override
 			public void onNotify() {
 				loadMessages();
 			}
 		};
-		ListenerManager.registerListener("unreadmessagecount", messagesListener);
-		messagesListener.onNotify();
+		ListenerManager.registerListener("unreadmessagecount", mMessagesListener);
+		mMessagesListener.onNotify();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		ListenerManager.unregisterListener("unreadmessagecount", mMessagesListener);
 	}
 
 	/**

@@ -34,6 +34,7 @@ public class NewsListActivity extends DashboardActivity {
 	private NewsAdapter mAdapter;
 	private EndlessScrollListener mScrollListener;
 	private View mEmptyview;
+	private SimpleListener mMessagesListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,8 +118,8 @@ public class NewsListActivity extends DashboardActivity {
 			badgeInbox.setVisibility(View.GONE);
 		}
 
-		// remove when page unloads!!!
-		SimpleListener messagesListener = new SimpleListener() {
+		// Removed again in onDestroy.
+		mMessagesListener = new SimpleListener() {
 			@Override
 			public void onNotify() {
 				int inboxCount = mMessageDM.getUnreadMessagesCount();
@@ -132,8 +133,14 @@ public class NewsListActivity extends DashboardActivity {
 		};
 		// The badge is re-evaluated whenever "unreadmessagecount" is notified. Calling onNotify
 		// once now repeats the same check at registration time.
-		ListenerManager.registerListener("unreadmessagecount", messagesListener);
-		messagesListener.onNotify();
+		ListenerManager.registerListener("unreadmessagecount", mMessagesListener);
+		mMessagesListener.onNotify();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		ListenerManager.unregisterListener("unreadmessagecount", mMessagesListener);
 	}
 
 	private void initContent() {

@@ -864,7 +864,7 @@ public class RegisterActivity extends STActivity {
 	private boolean checkUserInputAndHintColor(String value, BitSet layoutBitSet, EditText editText) {
 		boolean ok = checkUserInput(value, layoutBitSet);
 		if (ok) {
-			editText.setHintTextColor(getResources().getColor(Res.color("app_errorhintcolor")));
+			editText.setHintTextColor(getResources().getColor(Res.color("app_hintcolor")));
 		} else {
 			editText.setHintTextColor(getResources().getColor(Res.color("app_errorhintcolor")));
 		}

@@ -27,6 +27,7 @@ import java.util.HashMap;
 public class MyStatsActivity extends DashboardActivity {
 
 	private ListView mListView;
+	private SimpleListener mHeatsListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,13 +40,20 @@ public class MyStatsActivity extends DashboardActivity {
 		mListView = (ListView) findViewById("stats_list");
 		mListView.setEmptyView(findViewById("emptyview"));
 
-		ListenerManager.registerListener("customerdata", new SimpleListener() {
+		mHeatsListener = new SimpleListener() {
 			@Override
 			public void onNotify() {
 				loadHeats();
 			}
-		});
+		};
+		ListenerManager.registerListener("customerdata", mHeatsListener);
 		loadHeats();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		ListenerManager.unregisterListener("customerdata", mHeatsListener);
 	}
 
 	/**
