@@ -133,22 +133,29 @@ public class UserDM extends AbstractDM<User, UserTable> {
                 user.setCurrentUser(true);
                 user.setLoggedIn(true);
 
-                User tempUser = getCurrentUser();
+                // One transaction, so a reader on another thread never finds the switch half done.
+                mDatabaseManager.getDatabase().beginTransaction();
+                try {
+                    User tempUser = getCurrentUser();
 
-                if (tempUser == null) {
-                    // With no current user yet, the row is inserted or updated by id.
-                    if (getById(user.getId()) == null) {
-                        add(user);
+                    if (tempUser == null) {
+                        // With no current user yet, the row is inserted or updated by id.
+                        if (getById(user.getId()) == null) {
+                            add(user);
+                        } else {
+                            update(user);
+                        }
                     } else {
-                        update(user);
+                        // The previous current user is unflagged before the new one is saved.
+                        // When both share an id, the later addOrUpdate leaves the flag set.
+                        tempUser.setCurrentUser(false);
+                        update(tempUser);
+                        user.setCurrentUser(true);
+                        addOrUpdate(user);
                     }
-                } else {
-                    // The previous current user is unflagged before the new one is saved. When
-                    // both share an id, the later addOrUpdate leaves the flag set.
-                    tempUser.setCurrentUser(false);
-                    update(tempUser);
-                    user.setCurrentUser(true);
-                    addOrUpdate(user);
+                    mDatabaseManager.getDatabase().setTransactionSuccessful();
+                } finally {
+                    mDatabaseManager.getDatabase().endTransaction();
                 }
             }
             return true;

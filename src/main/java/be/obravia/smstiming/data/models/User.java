@@ -88,8 +88,8 @@ public class User {
 
 	/**
 	 * Compares the values the registration form edits and shows from the stored user. A null text
-	 * equals an empty one and birthdays compare by day. The id/passport number is left out: the
-	 * user table does not keep it.
+	 * equals an empty one and birthdays compare by day, the form's epoch 0 being no birthday. The
+	 * id/passport number is left out: the user table does not keep it.
 	 */
 	public boolean equalsUserForRegistration(User other) {
 		return same(mFirstname, other.mFirstname) && same(mLastname, other.mLastname)
@@ -109,7 +109,7 @@ public class User {
 	}
 
 	private static String day(Date date) {
-		return date == null ? null : new SimpleDateFormat("yyyyMMdd").format(date);
+		return date == null || date.getTime() == 0 ? null : new SimpleDateFormat("yyyyMMdd").format(date);
 	}
 
 	public String getId() {

@@ -81,5 +81,11 @@ public class UserDMTest {
 		assertTrue(stored.equalsUserForRegistration(form));
 		form.setBirthday(new Date(90, 2, 6));
 		assertFalse(stored.equalsUserForRegistration(form));
+
+		// With no birthday stored, the form's empty one (epoch 0) is no change.
+		synced.setBirthday(null);
+		mDM.saveCurrentUser(synced);
+		form.setBirthday(new Date(0));
+		assertTrue(mDM.getCurrentUser().equalsUserForRegistration(form));
 	}
 }

@@ -1,6 +1,7 @@
 package be.obravia.smstiming.ui.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static be.obravia.smstiming.ui.registration.SignInTest.settle;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import be.obravia.smstiming.ui.inbox.view.MessageListActivity;
 import be.obravia.smstiming.ui.inbox.view.NewsDetailActivity;
 import be.obravia.smstiming.ui.inbox.view.NewsListActivity;
 import be.obravia.smstiming.web.api.IApiService;
+
+import com.sms.timing.hezemans.BackgroundSynchronizerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,7 @@ public class InboxTest {
 		TextView closedBadge = (TextView) news.get().findViewById("tabbar_btn_messages_badge");
 		TextView closedDashboardBadge = (TextView) news.get().findViewById("badge_inbox");
 		news.pause().stop().destroy();
+		assertFalse(BackgroundSynchronizerManager.getInstance().getListeners().contains(news.get()));
 		MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
 		settle();
 		TextView badge = (TextView) activity.findViewById("tabbar_btn_messages_badge");

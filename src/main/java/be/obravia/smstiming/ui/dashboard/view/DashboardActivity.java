@@ -195,4 +195,11 @@ public class DashboardActivity extends CoreDashboardActivity implements IBackgro
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// onResume adds this screen to the background membership check.
+		BackgroundSynchronizerManager.getInstance().removeListener(this);
+		super.onDestroy();
+	}
+
 }
