@@ -13,18 +13,23 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import obravia.data.listeners.SimpleListener;
 import obravia.helper.FacebookHelper;
 import obravia.helper.XMLConfigHelper;
 import obravia.helper.analytics.TrackerHelper;
 import obravia.util.App;
 import obravia.util.Logcat;
 
+import be.obravia.smstiming.data.core.ListenerManager;
 import be.obravia.smstiming.data.models.User;
 import be.obravia.smstiming.system.ApplicationController;
 import be.obravia.smstiming.ui.information.view.ProfileActivity;
 import be.obravia.smstiming.ui.settings.view.SettingsActivity;
 import be.obravia.smstiming.util.CustomVariableHelper;
 import be.obravia.smstiming.util.TranslationHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import com.sms.timing.hezemans.BackgroundSynchronizerManager;
 import com.sms.timing.hezemans.IBackgroundSynchronizerListener;
@@ -34,6 +39,9 @@ import com.sms.timing.hezemans.IBackgroundSynchronizerListener;
  * sync and token refresh on resume.
  */
 public class DashboardActivity extends CoreDashboardActivity implements IBackgroundSynchronizerListener {
+
+	/** The listeners this screen registered, with their keys; onDestroy removes them. */
+	private final HashMap<SimpleListener, String> mListeners = new HashMap<SimpleListener, String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -199,7 +207,16 @@ public class DashboardActivity extends CoreDashboardActivity implements IBackgro
 	public void onDestroy() {
 		// onResume adds this screen to the background membership check.
 		BackgroundSynchronizerManager.getInstance().removeListener(this);
+		for (Map.Entry<SimpleListener, String> listener : mListeners.entrySet()) {
+			ListenerManager.unregisterListener(listener.getValue(), listener.getKey());
+		}
 		super.onDestroy();
+	}
+
+	/** Registers the listener with ListenerManager for as long as this screen lives. */
+	protected void registerListener(String key, SimpleListener listener) {
+		ListenerManager.registerListener(key, listener);
+		mListeners.put(listener, key);
 	}
 
 }

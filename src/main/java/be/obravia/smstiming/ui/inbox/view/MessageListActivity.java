@@ -38,7 +38,6 @@ public class MessageListActivity extends DashboardActivity {
 	private ListView mListView;
 	private TextView mBadge;
 	private Vector<Message> mMessages;
-	private SimpleListener mMessagesListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,20 +77,14 @@ public class MessageListActivity extends DashboardActivity {
 		});
 
 		// A sync that brings messages and a message read here both notify this key.
-		mMessagesListener = new SimpleListener() {
+		SimpleListener messagesListener = new SimpleListener() {
 			@Override
 			public void onNotify() {
 				loadMessages();
 			}
 		};
-		ListenerManager.registerListener("unreadmessagecount", mMessagesListener);
-		mMessagesListener.onNotify();
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		ListenerManager.unregisterListener("unreadmessagecount", mMessagesListener);
+		registerListener("unreadmessagecount", messagesListener);
+		messagesListener.onNotify();
 	}
 
 	/**

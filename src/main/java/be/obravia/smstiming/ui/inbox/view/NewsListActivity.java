@@ -14,7 +14,6 @@ import obravia.data.listeners.SimpleListener;
 import obravia.helper.analytics.TrackerHelper;
 import obravia.util.NetworkManager2;
 
-import be.obravia.smstiming.data.core.ListenerManager;
 import be.obravia.smstiming.data.datamanagers.MessageDM;
 import be.obravia.smstiming.data.models.Message;
 import be.obravia.smstiming.system.ApplicationController;
@@ -34,7 +33,6 @@ public class NewsListActivity extends DashboardActivity {
 	private NewsAdapter mAdapter;
 	private EndlessScrollListener mScrollListener;
 	private View mEmptyview;
-	private SimpleListener mMessagesListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,8 +116,8 @@ public class NewsListActivity extends DashboardActivity {
 			badgeInbox.setVisibility(View.GONE);
 		}
 
-		// Removed again in onDestroy.
-		mMessagesListener = new SimpleListener() {
+		// Removed again when the page unloads.
+		SimpleListener messagesListener = new SimpleListener() {
 			@Override
 			public void onNotify() {
 				int inboxCount = mMessageDM.getUnreadMessagesCount();
@@ -133,14 +131,8 @@ public class NewsListActivity extends DashboardActivity {
 		};
 		// The badge is re-evaluated whenever "unreadmessagecount" is notified. Calling onNotify
 		// once now repeats the same check at registration time.
-		ListenerManager.registerListener("unreadmessagecount", mMessagesListener);
-		mMessagesListener.onNotify();
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		ListenerManager.unregisterListener("unreadmessagecount", mMessagesListener);
+		registerListener("unreadmessagecount", messagesListener);
+		messagesListener.onNotify();
 	}
 
 	private void initContent() {

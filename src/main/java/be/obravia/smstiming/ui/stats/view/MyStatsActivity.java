@@ -8,7 +8,6 @@ import android.widget.SimpleAdapter;
 import obravia.data.listeners.SimpleListener;
 
 import be.obravia.smstiming.data.core.DatabaseManager;
-import be.obravia.smstiming.data.core.ListenerManager;
 import be.obravia.smstiming.data.models.User;
 import be.obravia.smstiming.data.models.race.Driver;
 import be.obravia.smstiming.data.models.race.Heat;
@@ -27,7 +26,6 @@ import java.util.HashMap;
 public class MyStatsActivity extends DashboardActivity {
 
 	private ListView mListView;
-	private SimpleListener mHeatsListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,20 +38,13 @@ public class MyStatsActivity extends DashboardActivity {
 		mListView = (ListView) findViewById("stats_list");
 		mListView.setEmptyView(findViewById("emptyview"));
 
-		mHeatsListener = new SimpleListener() {
+		registerListener("customerdata", new SimpleListener() {
 			@Override
 			public void onNotify() {
 				loadHeats();
 			}
-		};
-		ListenerManager.registerListener("customerdata", mHeatsListener);
+		});
 		loadHeats();
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		ListenerManager.unregisterListener("customerdata", mHeatsListener);
 	}
 
 	/**
