@@ -13,7 +13,7 @@ public class BackgroundSynchronizerManager {
 	/**
 	 * Same as startIfNeeds() but also registers the listener on the shared instance.
 	 */
-	public static void StartIfNeeds(IBackgroundSynchronizerListener listener){
+	public static void startIfNeeds(IBackgroundSynchronizerListener listener){
 		getInstance().addListener(listener);
 		startIfNeeds();
 	}

@@ -14,7 +14,7 @@ public class DatabaseHelper extends AbstractDatabaseHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
     }
 
 }

@@ -137,7 +137,7 @@ public class HeatDM extends AbstractDM<Heat, HeatTable> {
     }
 
     public Cursor cursorGetHeatsFromFriends() {
-        String tDUserTable = mDriverTable.getTableName();
+        String tDriverTable = mDriverTable.getTableName();
         String tFFFriendTable = mFacebookFriendTable.getTableName();
         String tHeatTable = mMainTable.getTableName();
 
@@ -154,13 +154,13 @@ public class HeatDM extends AbstractDM<Heat, HeatTable> {
         // The IS NOT NULL check turns the LEFT JOIN into a match. Only driver rows whose user id
         // equals a friend id, with both ids non-empty, qualify. GROUP BY gives one row per heat,
         // aliased to _id.
-        String query = "SELECT F_HE_ID AS _id FROM " + tDUserTable + ", " + tHeatTable + " LEFT JOIN " + tFFFriendTable + " ON ("
-                + tFFFriendTable + "." + "F_FF_USER_ID" + " = " + tDUserTable + "." + "F_US_ID" + ") "
+        String query = "SELECT F_HE_ID AS _id FROM " + tDriverTable + ", " + tHeatTable + " LEFT JOIN " + tFFFriendTable + " ON ("
+                + tFFFriendTable + "." + "F_FF_USER_ID" + " = " + tDriverTable + "." + "F_US_ID" + ") "
                 + "WHERE " + tFFFriendTable + "." + "F_FF_USER_ID" + " IS NOT NULL AND "
                 + tFFFriendTable + "." + "F_FF_USER_ID" + " != '' AND "
-                + tDUserTable + "." + "F_US_ID" + " IS NOT NULL AND "
-                + tDUserTable + "." + "F_US_ID" + " != '' AND "
-                + tDUserTable + "." + "F_HE_ID" + " = " + tHeatTable + "." + "_id"
+                + tDriverTable + "." + "F_US_ID" + " IS NOT NULL AND "
+                + tDriverTable + "." + "F_US_ID" + " != '' AND "
+                + tDriverTable + "." + "F_HE_ID" + " = " + tHeatTable + "." + "_id"
                 + " GROUP BY F_HE_ID ORDER BY F_HE_ID DESC";
 
         return mDatabaseManager.getDatabase().rawQuery(query, null);
@@ -169,7 +169,7 @@ public class HeatDM extends AbstractDM<Heat, HeatTable> {
 
     public Cursor cursorGetHeatsFromMeAndFriends() {
 
-        String tDUserTable = mDriverTable.getTableName();
+        String tDriverTable = mDriverTable.getTableName();
         String tFFFriendTable = mFacebookFriendTable.getTableName();
         String tHeatTable = mMainTable.getTableName();
         String tUserTable = mUserTable.getTableName();
@@ -184,19 +184,19 @@ public class HeatDM extends AbstractDM<Heat, HeatTable> {
 
         // The UNION combines friends' heats with the current user's heats and also removes heats
         // present in both. The bound "1" selects F_US_CURRENT_USER = 1.
-        String query = "SELECT F_HE_ID AS _id FROM " + tDUserTable + ", " + tHeatTable + " LEFT JOIN " + tFFFriendTable + " ON ("
-                + tFFFriendTable + "." + "F_FF_USER_ID" + " = " + tDUserTable + "." + "F_US_ID" + ") "
+        String query = "SELECT F_HE_ID AS _id FROM " + tDriverTable + ", " + tHeatTable + " LEFT JOIN " + tFFFriendTable + " ON ("
+                + tFFFriendTable + "." + "F_FF_USER_ID" + " = " + tDriverTable + "." + "F_US_ID" + ") "
                 + "WHERE " + tFFFriendTable + "." + "F_FF_USER_ID" + " IS NOT NULL AND "
                 + tFFFriendTable + "." + "F_FF_USER_ID" + " != '' AND "
-                + tDUserTable + "." + "F_US_ID" + " IS NOT NULL AND "
-                + tDUserTable + "." + "F_US_ID" + " != '' AND "
-                + tDUserTable + "." + "F_HE_ID" + " = " + tHeatTable + "." + "_id"
+                + tDriverTable + "." + "F_US_ID" + " IS NOT NULL AND "
+                + tDriverTable + "." + "F_US_ID" + " != '' AND "
+                + tDriverTable + "." + "F_HE_ID" + " = " + tHeatTable + "." + "_id"
                 + " GROUP BY F_HE_ID "
                 + " UNION "
-                + "SELECT F_HE_ID AS _id FROM " + tDUserTable + ", " + tHeatTable + " LEFT JOIN " + tUserTable + " ON ("
-                + tUserTable + "." + "_id" + " = " + tDUserTable + "." + "F_US_ID" + ") "
+                + "SELECT F_HE_ID AS _id FROM " + tDriverTable + ", " + tHeatTable + " LEFT JOIN " + tUserTable + " ON ("
+                + tUserTable + "." + "_id" + " = " + tDriverTable + "." + "F_US_ID" + ") "
                 + "WHERE " + tUserTable + "." + "F_US_CURRENT_USER" + " = ? AND "
-                + tDUserTable + "." + "F_HE_ID" + " = " + tHeatTable + "." + "_id"
+                + tDriverTable + "." + "F_HE_ID" + " = " + tHeatTable + "." + "_id"
                 + " GROUP BY F_HE_ID "
                 + " ORDER BY F_HE_ID DESC";
 
@@ -206,16 +206,16 @@ public class HeatDM extends AbstractDM<Heat, HeatTable> {
     }
 
     public Cursor cursorGetHeatsFromMe() {
-        String tDUserTable = mDriverTable.getTableName();
+        String tDriverTable = mDriverTable.getTableName();
         String tUserTable = mUserTable.getTableName();
         String tHeatTable = mMainTable.getTableName();
 
         // The current user is the user row with F_US_CURRENT_USER = 1. Each of that user's heats
         // appears once, highest heat id first.
-        String query = "SELECT F_HE_ID AS _id FROM " + tDUserTable + ", " + tHeatTable + " LEFT JOIN " + tUserTable + " ON ("
-                + tUserTable + "." + "_id" + " = " + tDUserTable + "." + "F_US_ID" + ") "
+        String query = "SELECT F_HE_ID AS _id FROM " + tDriverTable + ", " + tHeatTable + " LEFT JOIN " + tUserTable + " ON ("
+                + tUserTable + "." + "_id" + " = " + tDriverTable + "." + "F_US_ID" + ") "
                 + "WHERE " + tUserTable + "." + "F_US_CURRENT_USER" + " = ? AND "
-                + tDUserTable + "." + "F_HE_ID" + " = " + tHeatTable + "." + "_id"
+                + tDriverTable + "." + "F_HE_ID" + " = " + tHeatTable + "." + "_id"
                 + " GROUP BY F_HE_ID ORDER BY F_HE_ID DESC";
 
         return mDatabaseManager.getDatabase().rawQuery(query, new String[] {

@@ -117,16 +117,16 @@ public class DashboardHandler extends AbstractDashboardHandler {
             btnBooking.setVisibility(android.view.View.GONE);
         }
 
-        Button btnInviteFrinends = (Button) v.findViewById(Res.id("btn_invite_friends"));
+        Button btnInviteFriends = (Button) v.findViewById(Res.id("btn_invite_friends"));
         // The label reflects the sign-in state when the view is built. The click handler checks it
         // again at click time.
         if (FacebookHelper.isSignedIn(context))
         {
-            btnInviteFrinends.setText(context.getString(Res.string("SLINVITEFRIENDSTEXT")));
+            btnInviteFriends.setText(context.getString(Res.string("SLINVITEFRIENDSTEXT")));
         }
         else
         {
-            btnInviteFrinends.setText(context.getString(Res.string("SLCONNECTFACEBOOK")));
+            btnInviteFriends.setText(context.getString(Res.string("SLCONNECTFACEBOOK")));
         }
         Button btnCloseInvite = (Button) v.findViewById(Res.id("btn_close_invite"));
 
@@ -233,7 +233,7 @@ public class DashboardHandler extends AbstractDashboardHandler {
             }
         });
 
-        btnInviteFrinends.setOnClickListener(new View.OnClickListener() {
+        btnInviteFriends.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -85,7 +85,7 @@ public class CoreDashboardActivity extends STActivity implements
 	 * to another activity.
 	 */
 
-	protected int GetCurrentState() {
+	protected int getCurrentState() {
 		return mStateCurrent;
 	}
 
@@ -131,11 +131,11 @@ public class CoreDashboardActivity extends STActivity implements
 
 		final ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

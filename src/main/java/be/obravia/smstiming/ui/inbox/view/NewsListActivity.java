@@ -105,9 +105,9 @@ public class NewsListActivity extends DashboardActivity {
 				.setText(msgBtnTitle.getText().toString().toUpperCase());
 
 		final TextView badgeInbox = (TextView) findViewById("tabbar_btn_messages_badge");
-		final MessageDM mMessageDM = ApplicationController.instance()
+		final MessageDM messageDM = ApplicationController.instance()
 				.getDatabaseManager().getMessageDM();
-		int inboxCount = mMessageDM.getUnreadMessagesCount();
+		int inboxCount = messageDM.getUnreadMessagesCount();
 		// A zero count hides the badge with GONE, so it takes no space.
 		if (inboxCount != 0) {
 			badgeInbox.setText("" + inboxCount);
@@ -120,7 +120,7 @@ public class NewsListActivity extends DashboardActivity {
 		SimpleListener messagesListener = new SimpleListener() {
 			@Override
 			public void onNotify() {
-				int inboxCount = mMessageDM.getUnreadMessagesCount();
+				int inboxCount = messageDM.getUnreadMessagesCount();
 				if (inboxCount != 0) {
 					badgeInbox.setText("" + inboxCount);
 					badgeInbox.setVisibility(View.VISIBLE);

@@ -194,9 +194,9 @@ public class ProfileActivity extends DashboardActivity implements
 	private void initializeViews(User user) {
 		// check for an existing or a authorized logged in user
 		if (user != null && user.isLoggedIn()) {
-			// Full brightness unless GetCurrentState() returns 2. onDashboardHidden and
+			// Full brightness unless getCurrentState() returns 2. onDashboardHidden and
 			// onDashboardVisible also change brightness.
-			if (GetCurrentState() != 2) {
+			if (getCurrentState() != 2) {
 				WindowManager.LayoutParams layout = getWindow()
 						.getAttributes();
 				layout.screenBrightness = 1F;

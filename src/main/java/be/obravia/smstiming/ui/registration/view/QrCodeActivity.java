@@ -65,12 +65,12 @@ public class QrCodeActivity extends STActivity {
 		qrImage.setKeepScreenOn(true);
 		
 		// Go back to the dashboard
-		Button mContinueButton = (Button) findViewById("continue_button");
-		mContinueButton.setOnClickListener(new View.OnClickListener() {
+		Button continueButton = (Button) findViewById("continue_button");
+		continueButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new AsyncTask<Void, Void, Boolean>() {
 					@Override
-					protected Boolean doInBackground(Void... arg0) {
+					protected Boolean doInBackground(Void... params) {
 						Boolean success = true;
 						try {
 							ApplicationController.instance().getApiService().getAllCustomerData(false);

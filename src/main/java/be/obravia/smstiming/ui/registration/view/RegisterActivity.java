@@ -175,12 +175,12 @@ public class RegisterActivity extends STActivity {
 			// For a new registration it is only offered when the screen was opened with the "fb"
 			// extra.
 			if (!FacebookHelper.facebook.isSessionValid()) {
-				unchecknadHideTimelineCheckbox();
+				uncheckAndHideTimelineCheckbox();
 			}
 		}
 		else {
 			if (!getIntent().getBooleanExtra("fb", false)) {
-				unchecknadHideTimelineCheckbox();
+				uncheckAndHideTimelineCheckbox();
 			}
 		}
 		
@@ -194,7 +194,7 @@ public class RegisterActivity extends STActivity {
 	 * Besides unchecking and hiding the option, this clears the stored Facebook data, so nothing
 	 * from an earlier session is used afterwards.
 	 */
-	private void unchecknadHideTimelineCheckbox() {
+	private void uncheckAndHideTimelineCheckbox() {
 		View postOnTimelineContainer = findViewById("postOnTimelineContainer");
 		CheckBox timelineCheckbox = (CheckBox) findViewById("posttimeline_checkbox");
 		timelineCheckbox.setChecked(false);
@@ -498,28 +498,28 @@ public class RegisterActivity extends STActivity {
 			mBirthdayButton.setTextColor(Color.GRAY);
 		}
 
-		Button mTermsButton = (Button) findViewById("terms_button");
-		mTermsButton.setText(Html.fromHtml(TranslationHelper.getTranslation("SLMOBILETERMSANDCONDITIONS")));
-		mTermsButton.setOnClickListener(new View.OnClickListener() {
+		Button termsButton = (Button) findViewById("terms_button");
+		termsButton.setText(Html.fromHtml(TranslationHelper.getTranslation("SLMOBILETERMSANDCONDITIONS")));
+		termsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				gotoTerms();
 			}
 		});
 
-		Button mSubmitButton = (Button) findViewById("submit_button");
-		mSubmitButton.setOnClickListener(new View.OnClickListener() {
+		Button submitButton = (Button) findViewById("submit_button");
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				handleSubmit();
 			}
 		});
 
-		Button mSkipButton = (Button) findViewById("skip_button");
-		mSkipButton.setText(Html.fromHtml("<u>" + mSkipButton.getText().toString().toUpperCase() + "</u>"));
+		Button skipButton = (Button) findViewById("skip_button");
+		skipButton.setText(Html.fromHtml("<u>" + skipButton.getText().toString().toUpperCase() + "</u>"));
 		if (mOnlyUpdateUser) {
-			mSkipButton.setVisibility(View.GONE);
+			skipButton.setVisibility(View.GONE);
 		}
 		else {
-			mSkipButton.setOnClickListener(new View.OnClickListener() {
+			skipButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
 					TrackerHelper.trackPageView("/signin/register/skipped");
 					gotoDashboard();
@@ -552,9 +552,9 @@ public class RegisterActivity extends STActivity {
 				android.R.layout.simple_spinner_item, CountriesUtil.getCountryNames().toArray(new String[] {}));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		countrySpinner.setAdapter(adapter);
-		int index = getDefaultCountryPostion();
+		int index = getDefaultCountryPosition();
 		if (index >= 0) {
-			countrySpinner.setSelection(getDefaultCountryPostion());
+			countrySpinner.setSelection(getDefaultCountryPosition());
 		}
 	}
 
@@ -580,7 +580,7 @@ public class RegisterActivity extends STActivity {
 	 * Returns -1 when no default country is configured, the list is empty, or no country id
 	 * matches. The caller then leaves the spinner on its first entry.
 	 */
-	private int getDefaultCountryPostion() {
+	private int getDefaultCountryPosition() {
 		int index = -1;
 		String id = XMLConfigHelper.getString("app", "register_default_countryid");
 		if (id != null && id.length() > 0 && countries != null && countries.size() > 0) {
