@@ -36,8 +36,7 @@ public class MessageSender {
 
 		SendMessageToWX.Req req = request();
 
-		// timeline scene
-		req.scene = 1;
+		req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		return m_WechatApi.sendReq(req);
 	}
 
@@ -47,8 +46,7 @@ public class MessageSender {
 		}
 
 		SendMessageToWX.Req req = request();
-		// chat session scene
-		req.scene = 0;
+		req.scene = SendMessageToWX.Req.WXSceneSession;
 		return m_WechatApi.sendReq(req);
 	}
 

@@ -31,9 +31,8 @@ public abstract class StatefulDataManager extends AbstractDataManager {
     public StatefulDataManager(Context context, String id) {
         mContext = context;
         mId = id;
-        // The file name embeds the id, so each manager keeps its own tile order; mode 0 keeps the
-        // file private to the app.
-        mPreferences = mContext.getSharedPreferences("obravia.dashboard[" + mId + "]", 0);
+        // The file name embeds the id, so each manager keeps its own tile order.
+        mPreferences = mContext.getSharedPreferences("obravia.dashboard[" + mId + "]", Context.MODE_PRIVATE);
     }
 
     /**

@@ -9,7 +9,10 @@ public class SendMessageToWX {
 
 		public String transaction;
 		public WXMediaMessage message;
-		/** 0: a chat session, 1: the timeline. */
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		/** WXSceneSession or WXSceneTimeline. */
 		public int scene;
 	}
 }

@@ -1,6 +1,7 @@
 package be.obravia.smstiming.ui.booking;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -43,8 +44,8 @@ public class BookingActivity extends DashboardActivity {
         mPageHeader.setText(this.getString("SLBOOKINGBUTTON"));
 
         WebView webView = ((WebView)findViewById("booking_webview"));
-        // Colour 0 is fully transparent, so the layout background shows through.
-        webView.setBackgroundColor(0);
+        // The layout background shows through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 

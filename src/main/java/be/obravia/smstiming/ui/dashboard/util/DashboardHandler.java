@@ -2,6 +2,7 @@ package be.obravia.smstiming.ui.dashboard.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,8 +54,7 @@ public class DashboardHandler extends AbstractDashboardHandler {
     }
     @Override
     public int getIndicatorSelectedColor() {
-        // ARGB opaque black.
-        return 0xFF000000;
+        return Color.BLACK;
     }
 
     @Override

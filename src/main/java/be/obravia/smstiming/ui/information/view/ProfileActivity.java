@@ -194,12 +194,12 @@ public class ProfileActivity extends DashboardActivity implements
 	private void initializeViews(User user) {
 		// check for an existing or a authorized logged in user
 		if (user != null && user.isLoggedIn()) {
-			// Full brightness unless getCurrentState() returns 2. onDashboardHidden and
+			// Full brightness unless the state is still INITIALIZING_CLOSED. onDashboardHidden and
 			// onDashboardVisible also change brightness.
-			if (getCurrentState() != 2) {
+			if (getCurrentState() != STATE_INITIALIZING_CLOSED) {
 				WindowManager.LayoutParams layout = getWindow()
 						.getAttributes();
-				layout.screenBrightness = 1F;
+				layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 				this.getWindow().setAttributes(layout);
 			}
 			mViewNotLoggedIn.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class ProfileActivity extends DashboardActivity implements
 	
 		WindowManager.LayoutParams layout = getWindow()
 				.getAttributes();
-		layout.screenBrightness = 1F;
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		this.getWindow().setAttributes(layout);
 	}
 	
@@ -413,9 +413,8 @@ public class ProfileActivity extends DashboardActivity implements
 	
 		WindowManager.LayoutParams layout = getWindow()
 				.getAttributes();
-		// -1 drops the brightness override, so the system setting applies again. 1 means full
-		// brightness.
-		layout.screenBrightness = -1F;
+		// Dropping the brightness override lets the system setting apply again.
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		this.getWindow().setAttributes(layout);
 	}
 

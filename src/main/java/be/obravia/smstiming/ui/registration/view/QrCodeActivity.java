@@ -47,9 +47,8 @@ public class QrCodeActivity extends STActivity {
 		initializeViews();
 		
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
-		// 1.0 is full brightness, which keeps the code readable for a scanner while this window is
-		// shown.
-		layout.screenBrightness = 1.0F;
+		// Full brightness keeps the code readable for a scanner while this window is shown.
+		layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		getWindow().setAttributes(layout);
 	}
 	
