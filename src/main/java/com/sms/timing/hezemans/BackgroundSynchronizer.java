@@ -109,7 +109,7 @@ public class BackgroundSynchronizer
 			
 		User user = ApplicationController.instance().getDatabaseManager().getUserDM().getCurrentUser();			
 	
-		logicLimitations = (user != null ? user.isLoggedIn() && user.isRegistered() : false);										
+		logicLimitations = user != null && user.isLoggedIn() && user.isRegistered();										
 
 		// Seconds since start, e.g. started at 1000 s and now 1601 s gives 601, which is over the
 		// limit and stops polling. mStartTime must be set first, or unboxing a null Long throws.

@@ -196,7 +196,6 @@ public class DatabaseManager extends AbstractDatabaseManager {
         this.getBestTimesDM();
         this.getDriverDM();
         this.getFacebookFriendDM();
-        this.getFacebookFriendDM();
         this.getHeatDM();
         this.getKioskDefinitionDM();
         this.getMessageDM();

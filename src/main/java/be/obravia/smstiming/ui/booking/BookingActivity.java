@@ -43,7 +43,7 @@ public class BookingActivity extends DashboardActivity {
 
         mPageHeader.setText(this.getString("SLBOOKINGBUTTON"));
 
-        WebView webView = ((WebView)findViewById("booking_webview"));
+        WebView webView = (WebView) findViewById("booking_webview");
         // The layout background shows through.
         webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = webView.getSettings();

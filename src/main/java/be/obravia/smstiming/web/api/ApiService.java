@@ -143,7 +143,7 @@ public class ApiService implements IApiService {
 			// Boolean.parseBoolean treats anything other than "true" (any case) as false. Customer
 			// is read before the result is checked, so a missing Customer key gives
 			// UnexpectedServerResponse even on a failed login.
-			Boolean result = Boolean.parseBoolean(json.getString("Result"));
+			boolean result = Boolean.parseBoolean(json.getString("Result"));
 			String customer = json.getString("Customer");
 			if (!result) {
 				// This is caught by the handler below and rethrown unchanged. Because the type is
@@ -304,8 +304,7 @@ public class ApiService implements IApiService {
 			response = ApiHandler.uploadUserPicture(picture, getDeviceToken(), contentType);
 			
 			JSONObject json = new JSONObject(response);
-			Boolean result = Boolean.parseBoolean(json.getString("Result"));
-			return result;
+			return Boolean.parseBoolean(json.getString("Result"));
 		} catch (JSONException e) {
 			if (App.DEBUGGABLE) e.printStackTrace();
 			Logcat.e(TAG, "register device: server response: " + response);
@@ -336,8 +335,7 @@ public class ApiService implements IApiService {
 		
 		try {
 			JSONObject json = new JSONObject(response);
-			Boolean result = Boolean.parseBoolean(json.getString("Result"));
-			return result;
+			return Boolean.parseBoolean(json.getString("Result"));
 		} catch (JSONException e) {
 			if (App.DEBUGGABLE) e.printStackTrace();
 			Logcat.e(TAG, "sendFacebookMessage: server response: " + response);
@@ -353,8 +351,7 @@ public class ApiService implements IApiService {
 		
 		try {
 			JSONObject json = new JSONObject(response);
-			Boolean result = Boolean.parseBoolean(json.getString("Result"));
-			return result;
+			return Boolean.parseBoolean(json.getString("Result"));
 		} catch (JSONException e) {
 			if (App.DEBUGGABLE) e.printStackTrace();
 			Logcat.e(TAG, "sendFacebookInvite: server response: " + response);
@@ -1273,8 +1270,7 @@ public class ApiService implements IApiService {
 		
 		try {
 			JSONObject json = new JSONObject(response);
-			Boolean result = Boolean.parseBoolean(json.getString("Result"));
-			return result;
+			return Boolean.parseBoolean(json.getString("Result"));
 		} catch (JSONException e) {
 			if (App.DEBUGGABLE) e.printStackTrace();
 			Logcat.e(TAG, "unlink: server response: " + response);
@@ -1290,8 +1286,7 @@ public class ApiService implements IApiService {
 		
 		try {
 			JSONObject json = new JSONObject(response);
-			Boolean result = Boolean.parseBoolean(json.getString("Result"));
-			return result;
+			return Boolean.parseBoolean(json.getString("Result"));
 		} catch (JSONException e) {
 			if (App.DEBUGGABLE) e.printStackTrace();
 			Logcat.e(TAG, "hasValidMembership: server response: " + response);

@@ -112,9 +112,9 @@ public class DashboardHandler extends AbstractDashboardHandler {
         // Hidden when no bookingUrl is configured, matching BookingActivity, which loads nothing
         // in that case.
         if(XMLConfigHelper.getString("app", "bookingUrl", "").length() > 0){
-            btnBooking.setVisibility(android.view.View.VISIBLE);
+            btnBooking.setVisibility(View.VISIBLE);
         }else{
-            btnBooking.setVisibility(android.view.View.GONE);
+            btnBooking.setVisibility(View.GONE);
         }
 
         Button btnInviteFriends = (Button) v.findViewById(Res.id("btn_invite_friends"));
@@ -133,7 +133,7 @@ public class DashboardHandler extends AbstractDashboardHandler {
         final View inviteView = v.findViewById(Res.id("invite_panel"));
         if(mInvitePanelClosed){
             // INVISIBLE rather than GONE keeps the panel's space in the layout.
-            inviteView.setVisibility(android.view.View.INVISIBLE);
+            inviteView.setVisibility(View.INVISIBLE);
         }
 
         final TextView badgeInbox = (TextView) v.findViewById(Res.id("badge_inbox"));
@@ -142,10 +142,10 @@ public class DashboardHandler extends AbstractDashboardHandler {
         if (inboxCount != 0)
         {
             badgeInbox.setText(inboxCount + "");
-            badgeInbox.setVisibility(android.view.View.VISIBLE);
+            badgeInbox.setVisibility(View.VISIBLE);
         }
         else
-            badgeInbox.setVisibility(android.view.View.GONE);
+            badgeInbox.setVisibility(View.GONE);
 
         final SimpleListener messagesListener = new SimpleListener() {
             @Override
@@ -154,9 +154,9 @@ public class DashboardHandler extends AbstractDashboardHandler {
 
                 if (inboxCount != 0) {
                     badgeInbox.setText("" + inboxCount);
-                    badgeInbox.setVisibility(android.view.View.VISIBLE);
+                    badgeInbox.setVisibility(View.VISIBLE);
                 } else {
-                    badgeInbox.setVisibility(android.view.View.GONE);
+                    badgeInbox.setVisibility(View.GONE);
                 }
             }
         };
@@ -281,7 +281,7 @@ public class DashboardHandler extends AbstractDashboardHandler {
 
             @Override
             public void onClick(View v) {
-                inviteView.setVisibility(android.view.View.INVISIBLE);
+                inviteView.setVisibility(View.INVISIBLE);
                 // Also records the closing in the static flag, so rebuilt dashboards start with
                 // the panel hidden.
                 mInvitePanelClosed = true;

@@ -27,7 +27,6 @@ import be.obravia.smstiming.ui.dashboard.util.DashboardHandler;
 import be.obravia.smstiming.ui.dashboard.util.DashboardPagesAdapter;
 import be.obravia.smstiming.ui.general.STActivity;
 
-import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
@@ -150,12 +149,12 @@ public class CoreDashboardActivity extends STActivity implements
 				if (displayedChild < toPagePosition) {
 					do {
 						mHeaderView.showNext();
-					} while ((mHeaderView.getDisplayedChild() < toPagePosition));
+					} while (mHeaderView.getDisplayedChild() < toPagePosition);
 				}
-				if ((displayedChild > toPagePosition)) {
+				if (displayedChild > toPagePosition) {
 					do {
 						mHeaderView.showPrevious();
-					} while ((mHeaderView.getDisplayedChild()) > toPagePosition);
+					} while (mHeaderView.getDisplayedChild() > toPagePosition);
 				}
 			}
 
@@ -182,7 +181,7 @@ public class CoreDashboardActivity extends STActivity implements
 		// Open animates 1 to 0 and close animates 0 to 1 as a fraction of header height. For
 		// example, height 120 and value 0.5 give topMargin -60. The height is read on the first
 		// frame because it is 0 before layout; while it stays 0, the next frame reads it again.
-		mHeaderAnimatorOpen = ObjectAnimator.ofFloat(new float[] { 1f, 0f });
+		mHeaderAnimatorOpen = ValueAnimator.ofFloat(1f, 0f);
 		mHeaderAnimatorOpen.setInterpolator(new OvershootInterpolator());
 		mHeaderAnimatorOpen
 				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -197,7 +196,7 @@ public class CoreDashboardActivity extends STActivity implements
 					}
 				});
 
-		mHeaderAnimatorClose = ObjectAnimator.ofFloat(new float[] { 0f, 1f });
+		mHeaderAnimatorClose = ValueAnimator.ofFloat(0f, 1f);
 		mHeaderAnimatorClose.setInterpolator(new AnticipateInterpolator());
 		mHeaderAnimatorClose
 				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -138,7 +138,7 @@ public class DashboardActivity extends CoreDashboardActivity implements IBackgro
 				@Override
 				protected void onPreExecute() {
 					Logcat.d("SYNC", "onPre");
-				};
+				}
 
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -156,7 +156,7 @@ public class DashboardActivity extends CoreDashboardActivity implements IBackgro
 
 				protected void onPostExecute(Void result) {
 					Logcat.d("SYNC", "onPost");
-				};
+				}
 
 			}.execute();
 		}

@@ -89,7 +89,7 @@ public class ProfileActivity extends DashboardActivity implements
 							resultDialog.show();
 						}
 					});
-				};
+				}
 			}.start();
 		}
 
@@ -223,7 +223,7 @@ public class ProfileActivity extends DashboardActivity implements
 
 									pollServer();
 								}
-							};
+							}
 						}.start();
 					}
 				} catch (ApiException e1) {

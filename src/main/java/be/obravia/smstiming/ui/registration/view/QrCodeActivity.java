@@ -106,8 +106,7 @@ public class QrCodeActivity extends STActivity {
 	}
 
 	private void gotoDashboard() { 
-		Intent i = null;
-		i = new Intent(this, ProfileActivity.class);
+		Intent i = new Intent(this, ProfileActivity.class);
 		i.putExtra("fromDashboard", false);
 		startActivity(i);
 	}

@@ -554,7 +554,7 @@ public class RegisterActivity extends STActivity {
 		countrySpinner.setAdapter(adapter);
 		int index = getDefaultCountryPosition();
 		if (index >= 0) {
-			countrySpinner.setSelection(getDefaultCountryPosition());
+			countrySpinner.setSelection(index);
 		}
 	}
 
@@ -627,7 +627,7 @@ public class RegisterActivity extends STActivity {
 		final int visibility = getVisibility(layoutBitSet);
 		layout.setVisibility(visibility);
 		setMargins(layout, layoutBitSet);
-		return visibility == View.VISIBLE ? true : false;
+		return visibility == View.VISIBLE;
 	}
 
 	/**
@@ -706,7 +706,7 @@ public class RegisterActivity extends STActivity {
 	private BitSet convertToBitSet(int value) {
 		BitSet bits = new BitSet();
 		int index = 0;
-		for (; value != 0L; value >>>= 1, index++) {
+		for (; value != 0; value >>>= 1, index++) {
 			if (value % 2 != 0) {
 				bits.set(index);
 			}
@@ -882,7 +882,7 @@ public class RegisterActivity extends STActivity {
 	 * same incomplete-fields message that handleSubmit shows afterwards.
 	 */
 	private boolean checkGenderAndTextColor() {
-		Boolean ok = true;
+		boolean ok = true;
 		if (fieldBitSets.get("register_gender_field").get(1)) {
 			if (selectedGender == Gender.Unknown) {
 				ok = false;
@@ -899,7 +899,7 @@ public class RegisterActivity extends STActivity {
 	 * and lie strictly before now.
 	 */
 	private boolean checkDateAndShowError() {
-		Boolean ok = true;
+		boolean ok = true;
 		if (fieldBitSets.get("register_birthday_field").get(1)) {
 			if (dateSet) {
 				Calendar today = Calendar.getInstance();
@@ -1017,12 +1017,12 @@ public class RegisterActivity extends STActivity {
 			protected AsyncTaskResult<Boolean> doInBackground(final Void... params) {
 				AsyncTaskResult<Boolean> result;
 				try {
-					result = new AsyncTaskResult<Boolean>(Boolean.valueOf(ApplicationController
+					result = new AsyncTaskResult<Boolean>(ApplicationController
 							.instance()
 							.getApiService()
 							.uploadUserPicture(
 									UserImageHelper.convert(RegisterActivity.this.userImage),
-									"image/jpeg")));
+									"image/jpeg"));
 				} catch (ApiException ex) {
 					result = new AsyncTaskResult<Boolean>(ex);
 				}
@@ -1057,7 +1057,7 @@ public class RegisterActivity extends STActivity {
 										ex.printStackTrace();
 									}
 								}
-							};
+							}
 						};
 						t.start();
 						// display 3 secs result dialog

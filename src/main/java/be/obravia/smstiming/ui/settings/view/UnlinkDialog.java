@@ -55,7 +55,7 @@ public class UnlinkDialog extends Dialog {
         Button btnCancel = (Button) findViewById(Res.id("btnCancel"));
         btnCancel.setText(btnCancel.getText().toString().toUpperCase());
 
-        btnOk.setOnClickListener(new android.view.View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		TrackerHelper.trackPageView("/settings/unlink/ok");
         		// Notify Server and Logout
@@ -101,7 +101,7 @@ public class UnlinkDialog extends Dialog {
         	}
         });
 
-        btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		TrackerHelper.trackPageView("/settings/unlink/cancel");
         		dismiss();
