@@ -14,8 +14,7 @@ public class BackgroundSynchronizerManager {
 	 * Same as startIfNeeds() but also registers the listener on the shared instance.
 	 */
 	public static void startIfNeeds(IBackgroundSynchronizerListener listener){
-		getInstance().addListener(listener);
-		startIfNeeds();
+		getInstance().startIfNeeds(listener);
 	}
 	
 	public static void stop(){		
